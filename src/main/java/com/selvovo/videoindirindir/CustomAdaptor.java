@@ -92,6 +92,7 @@ public class CustomAdaptor extends ArrayAdapter<String>
             @Override
             public void onClick(View v)
             {
+                new MyTask(position).execute();
             }
         });
 
@@ -244,7 +245,7 @@ public class CustomAdaptor extends ArrayAdapter<String>
             public void onClick(DialogInterface dialog, int id) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse(downloadable.get(0)), "video/*");
+                intent.setDataAndType(Uri.parse(downloadable.get(selected)), "video/*");
                 context.startActivity(intent);
             }
         });
