@@ -55,9 +55,9 @@ public class VideoApiServer implements HttpHandler
             return;
         }
         StringBuilder items = new StringBuilder();
-        boolean found = path.equals("/api/SearchVideos");
+        boolean search = path.equals("/api/SearchVideos"), found = search;
         for (String[] video : videos) {
-            if (found && query.startsWith("key=") && matches(video[1], query.substring(4))) {
+            if (search && query.startsWith("key=") && matches(video[1], query.substring(4))) {
                 item(items, "Title", video[1], "Duration", video[2], "ImgUrl", video[3], "VideoHref", video[0]);
             } else if (path.equals("/api/SearchVideoDetail") && query.equals("url=" + video[0])) {
                 found = true;
