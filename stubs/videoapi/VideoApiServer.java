@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,7 +50,7 @@ public class VideoApiServer implements HttpHandler
     public void handle(HttpExchange exchange) throws IOException
     {
         URI uri = exchange.getRequestURI();
-        String path = uri.getPath(), query = uri.getQuery() == null ? "" : uri.getQuery();
+        String path = uri.getPath(), key = param(uri, "key"), url = param(uri, "url");
         if (uri.getHost() != null && !uri.getHost().equals(HOST)) {
             send(exchange, 502, "text/plain", ("only http://" + HOST + "/ is served").getBytes("UTF-8"));
             return;
@@ -57,9 +58,9 @@ public class VideoApiServer implements HttpHandler
         StringBuilder items = new StringBuilder();
         boolean search = path.equals("/api/SearchVideos"), found = search;
         for (String[] video : videos) {
-            if (search && query.startsWith("key=") && matches(video[1], query.substring(4))) {
+            if (search && key != null && matches(video[1], key)) {
                 item(items, "Title", video[1], "Duration", video[2], "ImgUrl", video[3], "VideoHref", video[0]);
-            } else if (path.equals("/api/SearchVideoDetail") && query.equals("url=" + video[0])) {
+            } else if (path.equals("/api/SearchVideoDetail") && video[0].equals(url)) {
                 found = true;
                 for (String quality : video[4].split(",")) {
                     String[] pair = quality.split("=", 2);
@@ -74,6 +75,15 @@ public class VideoApiServer implements HttpHandler
             send(exchange, 200, "application/json", ("{\"Items\":[" + items + "]}").getBytes("UTF-8"));
         else
             send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
+    }
+
+    // The query's first value of name, decoded; null without one.
+    private static String param(URI uri, String name) throws IOException
+    {
+        for (String pair : String.valueOf(uri.getRawQuery()).split("&"))
+            if (pair.startsWith(name + "="))
+                return URLDecoder.decode(pair.substring(name.length() + 1), "UTF-8");
+        return null;
     }
 
     // Every word of the key, case-insensitive.

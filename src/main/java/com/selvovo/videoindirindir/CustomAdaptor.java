@@ -160,7 +160,7 @@ public class CustomAdaptor extends ArrayAdapter<String>
         @Override
         protected Void doInBackground(Void... params)
         {
-            String urll = " http://video.example/api/SearchVideoDetail?url=" + downloadUrl.get(position);
+            String urll = " http://video.example/api/SearchVideoDetail?url=" + Uri.encode(downloadUrl.get(position));
             GetMp4File(urll,position);
             return null;
         }
@@ -186,9 +186,7 @@ public class CustomAdaptor extends ArrayAdapter<String>
     void GetMp4File(String urll, final int position)
     {
         System.out.print("Hey");
-        RequestQueue rq = Volley.newRequestQueue(getContext());
-        quality = new ArrayList<String>();
-        downloadable = new ArrayList<String>();
+        final RequestQueue rq = Volley.newRequestQueue(getContext());
         JsonObjectRequest jsonrequest = new JsonObjectRequest(Request.Method.GET,urll,null,
 
                 new Response.Listener<JSONObject>()
@@ -196,6 +194,9 @@ public class CustomAdaptor extends ArrayAdapter<String>
                     @Override
                     public void onResponse(JSONObject response)
                     {
+                        rq.stop();
+                        quality = new ArrayList<String>();
+                        downloadable = new ArrayList<String>();
                         try {
                             JSONArray bolumler = response.getJSONArray("Items");
                             System.out.print("Hey" + bolumler.toString());
@@ -208,6 +209,7 @@ public class CustomAdaptor extends ArrayAdapter<String>
 
                         } catch (JSONException e) {
                             Log.i("Hata", "" + e);
+                            Toast.makeText(getContext(), "Video details could not be loaded", Toast.LENGTH_SHORT).show();
 
                         }
                     }
@@ -218,7 +220,9 @@ public class CustomAdaptor extends ArrayAdapter<String>
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        rq.stop();
                         Log.i("heyy", error.toString());
+                        Toast.makeText(getContext(), "Video details could not be loaded", Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -227,6 +231,7 @@ public class CustomAdaptor extends ArrayAdapter<String>
 
     public void AllerDialog(final int position)
     {
+        selected = 0;
         final CharSequence[] items = quality.toArray(new CharSequence[quality.size()]);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());

@@ -1,6 +1,7 @@
 package com.selvovo.videoindirindir;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -104,7 +106,7 @@ public class SampleFragment extends Fragment
         protected Void doInBackground(String... params)
         {
             String query = params[0];
-            query = query.replace(" ","%20");
+            query = Uri.encode(query);
             String url = "http://video.example/api/SearchVideos?key="+query;
             try
             {
@@ -131,7 +133,7 @@ public class SampleFragment extends Fragment
         void GetMp4File(String urll)
         {
             System.out.print("Hey");
-            RequestQueue rq = Volley.newRequestQueue(getActivity());
+            final RequestQueue rq = Volley.newRequestQueue(getActivity());
             JsonObjectRequest jsonrequest = new JsonObjectRequest(Request.Method.GET,urll,null,
 
                     new Response.Listener<JSONObject>()
@@ -139,6 +141,7 @@ public class SampleFragment extends Fragment
                         @Override
                         public void onResponse(JSONObject response)
                         {
+                            rq.stop();
                             try {
                                 JSONArray bolumler = response.getJSONArray("Items");
                                 System.out.print("Hey" + bolumler.toString());
@@ -153,6 +156,7 @@ public class SampleFragment extends Fragment
 
                             } catch (JSONException e) {
                                 Log.i("Hata", "" + e);
+                                Toast.makeText(getActivity(), "Search failed", Toast.LENGTH_SHORT).show();
 
                             }
                         }
@@ -163,7 +167,9 @@ public class SampleFragment extends Fragment
                     {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            rq.stop();
                             Log.i("heyy", error.toString());
+                            Toast.makeText(getActivity(), "Search failed", Toast.LENGTH_SHORT).show();
                         }
                     });
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DownloadManager;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -88,12 +87,17 @@ public class MainActivityTest
     public void thumbnailPlaysPickedQuality()
     {
         MainActivity activity = startGranted();
-        pickSecondQuality(search(activity, "cat video", 2), 1, R.id.playicon).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ListAdapter rows = search(activity, "cat video", 2);
+        pickSecondQuality(rows, 1, R.id.playicon).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http://video.example/media/2-480.mp4", intent.getDataString());
         assertEquals("video/*", intent.getType());
+        // The next video's dialog, left unpicked, plays its first quality and not the last pick.
+        qualities(rows, 0, R.id.playicon).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("http://video.example/media/1-360.mp4", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -159,16 +163,22 @@ public class MainActivityTest
         return page.list.getAdapter();
     }
 
-    // Taps the row's view, waits for the quality dialog and picks its second quality.
-    private static AlertDialog pickSecondQuality(ListAdapter rows, int row, int viewId)
+    // Taps the row's view and waits for a new quality dialog.
+    private static AlertDialog qualities(ListAdapter rows, int row, int viewId)
     {
+        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         rows.getView(row, null, null).findViewById(viewId).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+                return ShadowAlertDialog.getLatestAlertDialog() != before;
             }
         });
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static AlertDialog pickSecondQuality(ListAdapter rows, int row, int viewId)
+    {
+        AlertDialog dialog = qualities(rows, row, viewId);
         shadowOf(dialog).clickOnItem(1);
         return dialog;
     }
