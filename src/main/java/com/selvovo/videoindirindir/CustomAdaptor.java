@@ -38,10 +38,10 @@ import org.json.JSONObject;
 
 public class CustomAdaptor extends ArrayAdapter<String>
 {
-    int sayac = 0;
-    int sayac2 = 0;
+    int downloadClicks = 0;
+    int viewCount = 0;
     final Activity context;
-    ArrayList<String> title,ImgUrl,downloadUrl,time,downloadable;
+    ArrayList<String> title,imageUrl,downloadUrl,time,downloadable;
     LayoutInflater inflater;
     private MediaPlayer mediaplayer;
     ArrayList<String> quality;
@@ -51,13 +51,13 @@ public class CustomAdaptor extends ArrayAdapter<String>
     private ProgressDialog pDialog;
     int selected = 0;
     public CustomAdaptor(Activity context, ArrayList<String> title,
-                         ArrayList<String> ImgUrl, ArrayList <String> downloadUrl, ArrayList <String>  time)
+                         ArrayList<String> imageUrl, ArrayList <String> downloadUrl, ArrayList <String>  time)
     {
         super(context, R.layout.list_row, title);
 
         this.context = context;
         this.title = title;
-        this.ImgUrl = ImgUrl;
+        this.imageUrl = imageUrl;
         this.downloadUrl = downloadUrl;
         this.time = time;
     }
@@ -68,9 +68,9 @@ public class CustomAdaptor extends ArrayAdapter<String>
         storeDir = Environment.getExternalStorageDirectory().toString()+ "/VideoDownload";
         Log.i("Amk",storeDir);
 
-        if(sayac2 == 0)
+        if(viewCount == 0)
             AdsRequest();
-        sayac2++;
+        viewCount++;
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View listViewItem = inflater.inflate(R.layout.list_row, parent, false);
@@ -81,7 +81,7 @@ public class CustomAdaptor extends ArrayAdapter<String>
 
         final ImageView play = (ImageView) listViewItem.findViewById(R.id.playicon);
         ImageView download = (ImageView) listViewItem.findViewById(R.id.downloadicon);
-        Picasso.with(getContext()).load(ImgUrl.get(position)).resize(200,200).into(play);
+        Picasso.with(getContext()).load(imageUrl.get(position)).resize(200,200).into(play);
         titleTxt.setText(title.get(position).split("-")[0]);
         if(title.get(position).contains("-"))
             descriptionTxt.setText(title.get(position).split("-")[1]);
@@ -101,14 +101,14 @@ public class CustomAdaptor extends ArrayAdapter<String>
             @Override
             public void onClick(View v)
             {
-                if(sayac%3 == 0 ){
+                if(downloadClicks%3 == 0 ){
                     ShowAds();
                 }
 
-                else if((sayac+2)%3 == 0 ){
+                else if((downloadClicks+2)%3 == 0 ){
                     AdsRequest();
                 }
-                sayac++;
+                downloadClicks++;
                 new MyTask(position).execute();
             }
         });
@@ -160,8 +160,8 @@ public class CustomAdaptor extends ArrayAdapter<String>
         @Override
         protected Void doInBackground(Void... params)
         {
-            String urll = " http://video.example/api/SearchVideoDetail?url=" + Uri.encode(downloadUrl.get(position));
-            GetMp4File(urll,position);
+            String url = " http://video.example/api/SearchVideoDetail?url=" + Uri.encode(downloadUrl.get(position));
+            GetMp4File(url,position);
             return null;
         }
 
@@ -183,11 +183,11 @@ public class CustomAdaptor extends ArrayAdapter<String>
         }
     }
 
-    void GetMp4File(String urll, final int position)
+    void GetMp4File(String url, final int position)
     {
         System.out.print("Hey");
         final RequestQueue rq = Volley.newRequestQueue(getContext());
-        JsonObjectRequest jsonrequest = new JsonObjectRequest(Request.Method.GET,urll,null,
+        JsonObjectRequest jsonrequest = new JsonObjectRequest(Request.Method.GET,url,null,
 
                 new Response.Listener<JSONObject>()
                 {
@@ -205,7 +205,7 @@ public class CustomAdaptor extends ArrayAdapter<String>
                                 quality.add(bolumler.getJSONObject(j).getString("Quality"));
                                 Log.i("Amikci", bolumler.getJSONObject(j).getString("Quality"));
                             }
-                            AllerDialog(position);
+                            ShowQualityDialog(position);
 
                         } catch (JSONException e) {
                             Log.i("Hata", "" + e);
@@ -229,7 +229,7 @@ public class CustomAdaptor extends ArrayAdapter<String>
         rq.add(jsonrequest);
     }
 
-    public void AllerDialog(final int position)
+    public void ShowQualityDialog(final int position)
     {
         selected = 0;
         final CharSequence[] items = quality.toArray(new CharSequence[quality.size()]);

@@ -36,7 +36,7 @@ public class SampleFragment extends Fragment
     CustomAdaptor adapter;
     private static final int PERMISSION_REQUEST_CODE = 1;
     private InterstitialAd interstitialAd;
-    UtilityClass _utility = new UtilityClass();
+    UtilityClass utility = new UtilityClass();
 
     public static SampleFragment newInstance(int position) {
         SampleFragment f = new SampleFragment();
@@ -55,8 +55,8 @@ public class SampleFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
 
-        if (!_utility.checkPermission(getContext())) {
-            _utility.requestPermission(getActivity());
+        if (!utility.checkPermission(getContext())) {
+            utility.requestPermission(getActivity());
         }
 
         progressDialog = new ProgressDialog(getActivity());
@@ -75,7 +75,7 @@ public class SampleFragment extends Fragment
             @Override
             public boolean onQueryTextSubmit(String query) {
                 Log.i("Amik","Hello World");
-                new FetchMuzikler().execute(query);
+                new FetchVideos().execute(query);
                 return false;
             }
 
@@ -87,7 +87,7 @@ public class SampleFragment extends Fragment
         return rootView;
     }
 
-    private class FetchMuzikler extends AsyncTask<String,Void,Void> {
+    private class FetchVideos extends AsyncTask<String,Void,Void> {
 
         @Override
         protected void onPreExecute() {
@@ -110,7 +110,7 @@ public class SampleFragment extends Fragment
             String url = "http://video.example/api/SearchVideos?key="+query;
             try
             {
-                GetMp4File(url);
+                GetVideos(url);
                 adapter.notifyDataSetChanged();
 
             }catch (Exception e)
@@ -130,11 +130,11 @@ public class SampleFragment extends Fragment
             progressDialog.dismiss();
         }
 
-        void GetMp4File(String urll)
+        void GetVideos(String url)
         {
             System.out.print("Hey");
             final RequestQueue rq = Volley.newRequestQueue(getActivity());
-            JsonObjectRequest jsonrequest = new JsonObjectRequest(Request.Method.GET,urll,null,
+            JsonObjectRequest jsonrequest = new JsonObjectRequest(Request.Method.GET,url,null,
 
                     new Response.Listener<JSONObject>()
                     {
