@@ -75,12 +75,12 @@ public class CustomAdaptor extends ArrayAdapter<String>
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View listViewItem = inflater.inflate(R.layout.list_row, parent, false);
 
-        TextView titleTxt = (TextView) listViewItem.findViewById(R.id.title);
-        TextView descriptionTxt = (TextView) listViewItem.findViewById(R.id.description);
-        TextView durTxt = (TextView) listViewItem.findViewById(R.id.duration);
+        TextView titleTxt = listViewItem.findViewById(R.id.title);
+        TextView descriptionTxt = listViewItem.findViewById(R.id.description);
+        TextView durTxt = listViewItem.findViewById(R.id.duration);
 
-        final ImageView play = (ImageView) listViewItem.findViewById(R.id.playicon);
-        ImageView download = (ImageView) listViewItem.findViewById(R.id.downloadicon);
+        final ImageView play = listViewItem.findViewById(R.id.playicon);
+        ImageView download = listViewItem.findViewById(R.id.downloadicon);
         Picasso.with(getContext()).load(imageUrl.get(position)).resize(200,200).into(play);
         titleTxt.setText(title.get(position).split("-")[0]);
         if(title.get(position).contains("-"))

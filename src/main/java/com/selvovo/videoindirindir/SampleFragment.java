@@ -64,8 +64,8 @@ public class SampleFragment extends Fragment
         progressDialog.setMessage("\tLoading...");
         position = getArguments().getInt(ARG_POSITION);
         View rootView = inflater.inflate(R.layout.page, container, false);
-        list=(ListView)rootView.findViewById(R.id.listView);
-        search = (SearchView)rootView.findViewById(R.id.searchView1);
+        list=rootView.findViewById(R.id.listView);
+        search = rootView.findViewById(R.id.searchView1);
         search.setActivated(true);
         search.onActionViewExpanded();
         search.setIconified(false);
