@@ -15,12 +15,7 @@ public class UtilityClass
 
     public boolean checkPermission(Context context)
     {
-        int result = ContextCompat.checkSelfPermission(context, READ_EXTERNAL_STORAGE);
-            if (result == PackageManager.PERMISSION_GRANTED) {
-                return true;
-            } else {
-                return false;
-            }
+        return ContextCompat.checkSelfPermission(context, READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
      public  void requestPermission(Activity context)
